@@ -1,0 +1,9 @@
+package com.king.uranus.daemon;
+
+import java.util.Objects;
+
+public final class ObjectUtil {
+	public static boolean equals(Object a, Object b) {
+		return Objects.equals(a, b);
+	}
+}
