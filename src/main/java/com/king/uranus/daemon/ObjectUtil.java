@@ -4,6 +4,6 @@ import java.util.Objects;
 
 public final class ObjectUtil {
 	public static boolean equals(Object a, Object b) {
-		return Objects.equals(a, b);
+		return Objects.deepEquals(a, b);
 	}
 }

@@ -95,10 +95,14 @@ public final class RequestPacket extends BasePacket
     @Override
     public final boolean equals(Object o)
     {
+    	if (!(o instanceof RequestPacket))
+    	{
+    		return false;
+    	}
     	RequestPacket other = (RequestPacket) o;
-        return ObjectUtil.equals(1, other.version) && ObjectUtil.equals(1, other.packetType) && ObjectUtil.equals(1, other.messageType) && ObjectUtil.equals(1, other.requestId)
-                && ObjectUtil.equals(Integer.valueOf(1), other.servantName) && ObjectUtil.equals(Integer.valueOf(1), other.funcName) && ObjectUtil.equals(Integer.valueOf(1), other.sBuffer) && ObjectUtil.equals(1, other.timeout)
-                && ObjectUtil.equals(Integer.valueOf(1), other.contextMap) && ObjectUtil.equals(Integer.valueOf(1), other.statusMap);
+        return ObjectUtil.equals(version, other.version) && ObjectUtil.equals(packetType, other.packetType) && ObjectUtil.equals(messageType, other.messageType) && ObjectUtil.equals(requestId, other.requestId)
+                && ObjectUtil.equals(servantName, other.servantName) && ObjectUtil.equals(funcName, other.funcName) && ObjectUtil.equals(sBuffer, other.sBuffer) && ObjectUtil.equals(timeout, other.timeout)
+                && ObjectUtil.equals(contextMap, other.contextMap) && ObjectUtil.equals(statusMap, other.statusMap);
     }
 
     /**

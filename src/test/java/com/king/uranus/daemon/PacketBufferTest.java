@@ -1,6 +1,7 @@
 package com.king.uranus.daemon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import java.util.Arrays;
@@ -31,6 +32,10 @@ public class PacketBufferTest {
 		assertEquals(1, packet.requestId);
 		assertEquals("servant", packet.servantName);
 		assertEquals("func", packet.funcName);
+		RequestPacket again = new RequestPacket();
+		again.readFrom(new InputReader(data, "UTF-8"));
+		assertEquals(packet, again);
+		assertFalse(packet.equals(null));
 
 		PacketBuffer recv = new PacketBuffer(true);
 		recv.decode(data);
