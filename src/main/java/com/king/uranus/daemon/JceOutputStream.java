@@ -43,7 +43,7 @@ public final class JceOutputStream {
 	}
 
 	public void writeString(String value, int tag) {
-		write((Object) value, tag);
+		write(value, tag);
 	}
 
 	public void write(byte[] value, int tag) {

@@ -145,7 +145,7 @@ public final class ReportSender {
 			// nothing.
 			if (resultCode == 0) {
 				// 获取返回值
-				TokenResponse response = (TokenResponse) reference.get();
+				TokenResponse response = reference.get();
 
 				if (null != response) {
 					String token = response.token;

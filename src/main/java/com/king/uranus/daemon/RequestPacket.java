@@ -48,7 +48,7 @@ public final class RequestPacket extends BasePacket
             {
             	defaultBuffer = new byte[] { 0 };
             }
-            sBuffer = (byte[]) is.readBytes(7, true);
+            sBuffer = is.readBytes(7, true);
             timeout = is.read(timeout, 8, true);
             // Created once and shared by every instance; both readMap calls receive it.
             if (defaultMap == null)
@@ -56,13 +56,13 @@ public final class RequestPacket extends BasePacket
             	defaultMap = new HashMap();
             	defaultMap.put("", "");
             }
-            contextMap = (Map) is.readMap(defaultMap, 9, true);
+            contextMap = is.readMap(defaultMap, 9, true);
             if (defaultMap == null)
             {
             	defaultMap = new HashMap();
             	defaultMap.put("", "");
             }
-            statusMap = (Map) is.readMap(defaultMap, 10, true);
+            statusMap = is.readMap(defaultMap, 10, true);
         }
         catch (Exception e)
         {
