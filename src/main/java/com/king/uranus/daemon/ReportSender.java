@@ -28,10 +28,8 @@ public final class ReportSender {
 	 * postKingAppReport. A null or empty list returns before any network call or token request.
 	 */
 	public static int sendReport(Context context, List reportItems, ReportParams reportParams) {
-		int resultCode = 0;
-		
 		if (reportItems == null || reportItems.size() == 0) {
-			return resultCode;
+			return 0;
 		}
 		
 		PacketBuffer sendPacket = new PacketBuffer(true);
@@ -48,8 +46,7 @@ public final class ReportSender {
 		sendPacket.put(deviceInfoKey, reportParams.getDeviceInfo());
 		sendPacket.put(reportItemsKey, reportItems);
 
-		resultCode = postKingAppReport(null, sendPacket, recvPacket, false, reportParams);
-		return resultCode;
+		return postKingAppReport(null, sendPacket, recvPacket, false, reportParams);
 	}
 
 	/**
@@ -133,12 +130,10 @@ public final class ReportSender {
 			// 执行发送
 			resultCode = postKingAppReport(context, aSendPacket, aRecvPacket, false, reportParams);
 			if (resultCode == 0) {
-				TokenResponse resp = new TokenResponse();
-
 				// 解析返回包
-				Object resp1 = aRecvPacket.getObject(responseKey, resp);
-				if (resp1 != null) {
-					reference.set((TokenResponse) resp1);
+				Object resp = aRecvPacket.getObject(responseKey, new TokenResponse());
+				if (resp != null) {
+					reference.set((TokenResponse) resp);
 				}
 			}
 			// An empty token gives -2001, while a reply with no response object keeps 0 and stores
