@@ -108,7 +108,7 @@ public final class RequestPacket extends BasePacket
     /**
      * True when assertions are disabled for this class.
      */
-    private static boolean k = !RequestPacket.class.desiredAssertionStatus();
+    private static boolean assertionsDisabled = !RequestPacket.class.desiredAssertionStatus();
 
     private static byte[] defaultBuffer = null;
     
@@ -125,7 +125,7 @@ public final class RequestPacket extends BasePacket
         catch (CloneNotSupportedException ex)
         {
             // A clone failure throws only with assertions enabled; otherwise null is returned.
-            if (!k)
+            if (!assertionsDisabled)
             {
                 throw new AssertionError();
             }
