@@ -13,8 +13,8 @@ import java.util.concurrent.atomic.AtomicReference;
 public final class ReportSender {
 	private static String reportModule = StringDecryptor.get("8B964C16F432D58B8A5DF28E");
 	private static String tokenModule = StringDecryptor.get("9A0132AEB60521F7");
-	private static String reportKey = StringDecryptor.get("3EA57AC0CD9D5680A2708899B625E429C3C390D1F344B507");
-	private static String tokenKey = StringDecryptor.get("23A27CD5CC6B23C0CAA8F268");
+	private static String reportFunction = StringDecryptor.get("3EA57AC0CD9D5680A2708899B625E429C3C390D1F344B507");
+	private static String tokenFunction = StringDecryptor.get("23A27CD5CC6B23C0CAA8F268");
 	
 	private static String PHONE_TYPE = StringDecryptor.get("518A15B4740693F3FD0127FA88ADC815");
 	private static String appKey = StringDecryptor.get("F52AFEFB708FB49EC0537A9D");
@@ -36,7 +36,7 @@ public final class ReportSender {
 		PacketBuffer recvPacket = new PacketBuffer(true);
 		
 		// Request id 0 marks a report; the token request uses 1.
-		initPacket(0, reportModule, reportKey, sendPacket, recvPacket);
+		initPacket(0, reportModule, reportFunction, sendPacket, recvPacket);
 
 		// 检查是否有token
 		requestToken(null, reportParams);
@@ -120,7 +120,7 @@ public final class ReportSender {
 
 			PacketBuffer aSendPacket = new PacketBuffer(true);
 			PacketBuffer aRecvPacket = new PacketBuffer(true);
-			initPacket(1, tokenModule, tokenKey, aSendPacket, aRecvPacket);
+			initPacket(1, tokenModule, tokenFunction, aSendPacket, aRecvPacket);
 
 			// 打包接口参数
 			aSendPacket.put(PHONE_TYPE, reportParams.getPhoneType());
